@@ -19,6 +19,7 @@ import data.scripts.megastructure.asihn_MegaIntel;
 import data.scripts.megastructure.asihn_MegastructureEffects;
 import data.scripts.megastructure.asihn_MegastructureLoader;
 import data.scripts.megastructure.asihn_MegastructureSpec;
+import data.scripts.megastructure.dialog.asihn_ShuntCampaignPlugin;
 import data.scripts.plugin.ParallelConstruction;
 import data.scripts.stations.asihn_StationIntel;
 import data.scripts.terraforming.TerraformProgressScript;
@@ -52,6 +53,9 @@ public class asihnModPlugin extends BaseModPlugin {
         }
         if (!Global.getSector().hasScript(asihn_MegaEffectsScript.class)) {
             Global.getSector().addScript(new asihn_MegaEffectsScript());
+        }
+        if (!Global.getSector().hasPlugin(asihn_ShuntCampaignPlugin.class)) {
+            Global.getSector().registerPlugin(new asihn_ShuntCampaignPlugin());
         }
         asihn_StationIntel.createIfNeeded();
         asihn_MegaIntel.createIfNeeded();

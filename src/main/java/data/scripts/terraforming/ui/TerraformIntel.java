@@ -552,6 +552,7 @@ public class TerraformIntel extends BaseIntelPlugin {
 
         TerraformStateManager.startProject(m, projectId);
         Global.getLogger(TerraformIntel.class).info("项目开工：" + projectId + " @ " + m.getName());
+        ui.recreateIntelUI();
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────────
