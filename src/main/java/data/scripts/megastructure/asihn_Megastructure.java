@@ -335,6 +335,8 @@ public class asihn_Megastructure {
         // counter.
         if (ent == null) return false;
 
+        // Read before the market is created, so the fallback market scan does not count this build.
+        int n = builtCount();
         // market 类：建市场
         if (spec.market) createMegaMarket(ent, spec);
 
@@ -343,9 +345,8 @@ public class asihn_Megastructure {
 
         // 计数自增
         try {
-            // Adds one to builtCount's current value. When the counter is missing, that value
-            // comes from the market scan, and the counter starts from there.
-            int n = builtCount();
+            // Adds one to builtCount's value from before this build. When the counter is missing,
+            // that value comes from the market scan, and the counter starts from there.
             Global.getSector().getMemoryWithoutUpdate().set(MEM_BUILT_COUNT, n + 1);
         } catch (Throwable ignored) {}
 
