@@ -26,6 +26,7 @@ import com.fs.starfarer.api.campaign.econ.MarketConditionAPI;
 import com.fs.starfarer.api.campaign.econ.SubmarketAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.impl.campaign.econ.impl.ConstructionQueue;
+import com.fs.starfarer.api.impl.campaign.terrain.AsteroidBeltTerrainPlugin;
 import com.fs.starfarer.api.ui.ButtonAPI;
 import com.fs.starfarer.api.ui.CustomPanelAPI;
 import com.fs.starfarer.api.ui.IntelUIAPI;
@@ -306,7 +307,9 @@ public final class Shell {
             return;
         }
         if (e == null) e = entity(target);
-        Game.moveFleetTo(e, e.getRadius() + 50f);
+        // 小行星带：停到环带上，而不是环心
+        if (e instanceof CampaignTerrainAPI t && t.getPlugin() instanceof AsteroidBeltTerrainPlugin b) Game.moveFleetTo(e, b.getBandRadius());
+        else Game.moveFleetTo(e, e.getRadius() + 50f);
         System.out.println("The fleet is next to " + e.getName() + " in " + e.getContainingLocation().getName() + ".");
     }
 
