@@ -25,7 +25,10 @@ import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.econ.MarketConditionAPI;
 import com.fs.starfarer.api.campaign.econ.SubmarketAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.api.combat.MutableStat;
+import com.fs.starfarer.api.combat.StatBonus;
 import com.fs.starfarer.api.impl.campaign.econ.impl.ConstructionQueue;
+import com.fs.starfarer.api.impl.campaign.submarkets.StoragePlugin;
 import com.fs.starfarer.api.impl.campaign.terrain.AsteroidBeltTerrainPlugin;
 import com.fs.starfarer.api.ui.ButtonAPI;
 import com.fs.starfarer.api.ui.CustomPanelAPI;
@@ -65,6 +68,7 @@ public final class Shell {
             "give credits <n> | give <commodity> <n> | give weapon <id> [n] | give item <id> [data] [n]",
             "wait <days>                let time pass (stops when a dialog opens)",
             "reload                     save and load again (transient scripts dropped, onGameLoad(false))",
+            "scripts                    the sector's scripts, transient scripts and campaign plugins",
             "intel                      intel list;  intel <n|class>: large description with button ids",
             "press [n] <buttonId>       press a button of intel n (default: the last shown)",
             "talk <entity>              interact with an entity",
@@ -184,6 +188,11 @@ public final class Shell {
             case "give" -> give(w);
             case "wait" -> waitDays(Float.parseFloat(arg(w, 1, "wait <days>")));
             case "reload" -> { Game.reload(); System.out.println("Reloaded."); }
+            case "scripts" -> {
+                for (Object o : Global.getSector().getScripts()) System.out.println("script " + o.getClass().getSimpleName());
+                for (Object o : Global.getSector().getTransientScripts()) System.out.println("transient " + o.getClass().getSimpleName());
+                for (Object o : Global.getSector().getRegisteredPlugins()) System.out.println("plugin " + o.getClass().getSimpleName());
+            }
             case "intel" -> { if (w.length > 1) showIntel(intel(w[1])); else listIntel(); }
             case "press" -> press(w);
             case "talk" -> {
@@ -277,12 +286,20 @@ public final class Shell {
         for (SectorEntityToken e : loc.getAllEntities()) {
             if (e == fleet()) continue;
             MarketAPI m = e.getMarket();
-            System.out.println("  " + e.getId() + " | " + e.getName() + " | " + type(e)
+            System.out.println("  " + e.getId() + " | " + e.getName() + " | " + type(e) + orbit(e)
                     + " | tags " + (e.getTags().isEmpty() ? "-" : String.join(",", e.getTags()))
                     + " | market " + (m == null ? "-" : m.getName() + " [" + m.getId() + "] " + m.getFactionId() + " size " + m.getSize()
                         + (inEconomy(m) ? "" : " (conditions only)"))
                     + " | " + (e.getContainingLocation() == location() ? Math.round(Misc.getDistance(fleet(), e)) + " away" : "elsewhere"));
         }
+    }
+
+    /** " | orbits <focus> r .. period ..d, pointing down|free facing", or "" when fixed. */
+    private static String orbit(SectorEntityToken e) {
+        if (e.getOrbitFocus() == null) return "";
+        boolean down = Math.abs((e.getCircularOrbitAngle() + 180f) % 360f - e.getFacing()) < 0.01f;
+        return " | orbits " + e.getOrbitFocus().getName() + " r " + Math.round(e.getCircularOrbitRadius()) + " period "
+                + Math.round(e.getCircularOrbitPeriod()) + "d, " + (down ? "pointing down" : "free facing");
     }
 
     private static String type(SectorEntityToken e) {
@@ -525,16 +542,30 @@ public final class Shell {
                     + (ind.isBuilding() ? "building " + Math.round(ind.getBuildOrUpgradeProgress() * 100f) + "%" : "")
                     + (ind.isFunctional() ? "functional" : "") + (ind.isImproved() ? ", improved" : "")
                     + (ind.getAICoreId() == null ? "" : ", AI core " + ind.getAICoreId())
-                    + (ind.getSpecialItem() == null ? "" : ", item " + ind.getSpecialItem()));
+                    + (ind.getSpecialItem() == null ? "" : ", item " + ind.getSpecialItem())
+                    + flows(" supply", ind.getAllSupply()) + flows(" demand", ind.getAllDemand()));
         }
         List<String> queue = new ArrayList<>();
         for (ConstructionQueue.ConstructionQueueItem q : m.getConstructionQueue().getItems()) queue.add(q.id);
         System.out.println("queue: " + (queue.isEmpty() ? "-" : String.join(", ", queue)));
         for (SubmarketAPI s : m.getSubmarketsCopy())
-            System.out.println("submarket " + s.getSpecId() + " (" + s.getName() + "): " + cargoText(s.getCargo()));
+            System.out.println("submarket " + s.getSpecId() + " (" + s.getName() + ")"
+                    + (s.getPlugin() instanceof StoragePlugin sp && sp.isPlayerPaidToUnlock() ? " unlocked" : "") + ": " + cargoText(s.getCargo()));
+        List<String> stats = new ArrayList<>();
+        for (Map.Entry<String, StatBonus> e : m.getStats().getDynamic().getAllMods().entrySet())
+            if (!e.getValue().getFlatBonuses().isEmpty()) stats.add(e.getKey() + " " + e.getValue().getFlatBonus());
+        System.out.println("stats (flat): " + (stats.isEmpty() ? "-" : String.join(", ", stats)));
         System.out.println("memory:");
         MemoryAPI mem = m.getMemoryWithoutUpdate();
         for (String k : new TreeSet<>(mem.getKeys())) System.out.println("  " + k + " = " + mem.get(k));
+    }
+
+    /** ", supply a 3, b 1" for the non-zero entries. */
+    private static String flows(String label, Map<String, MutableStat> all) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, MutableStat> e : all.entrySet())
+            if (e.getValue().getModifiedInt() != 0) out.add(e.getKey() + " " + e.getValue().getModifiedInt());
+        return out.isEmpty() ? "" : "," + label + " " + String.join(" ", out);
     }
 
     private static void colonize(String[] w) {
