@@ -62,7 +62,7 @@ public final class Shell {
     private static final float INTEL_W = 1000f, INTEL_H = 700f;
     private static final String HELP = String.join("\n",
             "sys                        star systems (* = the fleet's)",
-            "ents [system]              entities of the fleet's (or a named) system: id, name, type, tags, market, distance",
+            "ents [system]              entities of the fleet's (or a named) system: id, name, type, orbit, tags, market, distance",
             "go <entity|system>         move the fleet next to an entity, or into a system",
             "cargo                      the fleet's credits and cargo",
             "give credits <n> | give <commodity> <n> | give weapon <id> [n] | give item <id> [data] [n]",
