@@ -93,7 +93,7 @@ public class asihn_MegaEffectsScript implements EveryFrameScript {
         if (month == lastMonth) return;
         lastMonth = month;
         if (!asihn_Settings.megaUpkeepEnabled()) return;
-        int total = asihn_Settings.megaUpkeepCredits() * asihn_Megastructure.builtCount();
+        long total = (long) asihn_Settings.megaUpkeepCredits() * asihn_Megastructure.builtCount();
         CampaignFleetAPI pf = Global.getSector().getPlayerFleet();
         if (total <= 0 || pf == null || pf.getCargo() == null) return;
         pf.getCargo().getCredits().subtract(total);

@@ -46,12 +46,12 @@ public class asihn_MegaIntel extends BaseIntelPlugin {
     private static final Color DIM_DARK  = new Color(45, 45, 45);
 
     /** 按钮皮肤：跟随当前玩家派系配色，取不到再用中性灰兜底。 */
-    private static Color uiBase() {
+    public static Color uiBase() {
         if (Global.getSector() != null && Global.getSector().getPlayerFaction() != null)
             return Global.getSector().getPlayerFaction().getBaseUIColor();
         return DIM;
     }
-    private static Color uiDark() {
+    public static Color uiDark() {
         if (Global.getSector() != null && Global.getSector().getPlayerFaction() != null)
             return Global.getSector().getPlayerFaction().getDarkUIColor();
         return DIM_DARK;

@@ -25,6 +25,7 @@ import com.fs.starfarer.api.ui.SectorMapAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.util.Misc;
 
+import data.scripts.megastructure.asihn_MegaIntel;
 import data.scripts.stations.asihn_SiphonStation.StationCost;
 import data.scripts.stations.asihn_SiphonStation.Target;
 import data.scripts.stations.conditions.asihn_CrampedQuarters;
@@ -43,21 +44,6 @@ public class asihn_StationIntel extends BaseIntelPlugin {
     /** 建造按钮 id：前缀 + Target.getKey()；扩建按钮 id：前缀 + 市场 id。 */
     private static final String BTN_BUILD = "asihn_station_build::";
     private static final String BTN_EXPAND = "asihn_station_expand::";
-
-    private static final Color DIM      = new Color(72, 72, 72);
-    private static final Color DIM_DARK = new Color(45, 45, 45);
-
-    /** 按钮皮肤：跟随玩家派系配色，取不到时用中性灰。 */
-    private static Color uiBase() {
-        if (Global.getSector() != null && Global.getSector().getPlayerFaction() != null)
-            return Global.getSector().getPlayerFaction().getBaseUIColor();
-        return DIM;
-    }
-    private static Color uiDark() {
-        if (Global.getSector() != null && Global.getSector().getPlayerFaction() != null)
-            return Global.getSector().getPlayerFaction().getDarkUIColor();
-        return DIM_DARK;
-    }
 
     public static asihn_StationIntel getInstance() {
         if (Global.getSector() == null) return null;
@@ -181,7 +167,7 @@ public class asihn_StationIntel extends BaseIntelPlugin {
                     info.addPara(block, 5f, Misc.getNegativeHighlightColor());
                 } else {
                     info.addButton("建造" + kindLabel(t.kind), BTN_BUILD + t.getKey(),
-                        uiBase(), uiDark(), Alignment.MID, CutStyle.ALL, 260f, 24f, 4f);
+                        asihn_MegaIntel.uiBase(), asihn_MegaIntel.uiDark(), Alignment.MID, CutStyle.ALL, 260f, 24f, 4f);
                 }
             }
 
@@ -198,7 +184,7 @@ public class asihn_StationIntel extends BaseIntelPlugin {
                     info.addPara(block, 5f, Misc.getNegativeHighlightColor());
                 } else {
                     info.addButton("扩建 " + m.getName(), BTN_EXPAND + m.getId(),
-                        uiBase(), uiDark(), Alignment.MID, CutStyle.ALL, 260f, 24f, 4f);
+                        asihn_MegaIntel.uiBase(), asihn_MegaIntel.uiDark(), Alignment.MID, CutStyle.ALL, 260f, 24f, 4f);
                 }
             }
             panel.addUIElement(info).inTL(0f, 0f);
@@ -206,7 +192,7 @@ public class asihn_StationIntel extends BaseIntelPlugin {
             Global.getLogger(asihn_StationIntel.class).error("空间站面板渲染失败（已拦截）", t);
             try {
                 TooltipMakerAPI info = panel.createUIElement(width, height, true);
-                info.addPara("面板渲染出错：详见 starsector.log", 10f, Misc.getNegativeHighlightColor());
+                info.addPara("面板渲染出错：详见游戏日志", 10f, Misc.getNegativeHighlightColor());
                 panel.addUIElement(info).inTL(0f, 0f);
             } catch (Throwable ignored) {}
         }
