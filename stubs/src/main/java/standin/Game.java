@@ -46,8 +46,9 @@ public final class Game {
     /**
      * Fresh settings, factory and sector. modDir is the mod folder (null: system property asihn.modDir, else the
      * working directory); enabledModIds are the other enabled mods (e.g. "lunalib"). The sector gets the factions
-     * of game_data.json, the player fleet and the sector's own nebula system "灰幕" with a jump point and an
-     * independent colony; the player fleet starts there.
+     * of game_data.json, the player fleet and the sector's own nebula system "灰幕" with a jump point, an
+     * independent colony and an uncolonized cold world 霜岩 with an inimical biosphere; the player fleet starts there.
+     * A second star system "余烬" has an uncolonized very hot, high-gravity, decivilized world 焰岩.
      */
     public static SectorAPI start(File modDir, Set<String> enabledModIds) throws IOException {
         if (modDir == null) modDir = new File(System.getProperty("asihn.modDir", "."));
@@ -111,6 +112,18 @@ public final class Game {
         m.addSubmarket("open_market");
         m.addSubmarket("storage");
         sector.getEconomy().addMarket(m, false);
+        // an uncolonized cold world with an inimical biosphere
+        PlanetAPI frost = homeSystem.addPlanet("greyveil_frost", null, "霜岩", "frozen", 0f, 100f, 0f, 0f);
+        frost.setFixedLocation(0f, 2500f);
+        frost.getMarket().addCondition("cold");
+        frost.getMarket().addCondition("inimical_biosphere");
+        // a second, plain star system with an uncolonized very hot, high-gravity, decivilized world
+        StarSystemAPI ash = sector.createStarSystem("余烬");
+        ash.getLocation().set(6000f, -5000f);
+        PlanetAPI ember = ash.addPlanet("ash_ember", ash.initStar("ash_star", "star_red", 400f, 200f), "焰岩", "lava", 0f, 140f, 2000f, 90f);
+        ember.getMarket().addCondition("very_hot");
+        ember.getMarket().addCondition("high_gravity");
+        ember.getMarket().addCondition("decivilized");
         homeSystem.addEntity(fleet);
         fleet.setLocation(-2800f, 200f);
         return sector;

@@ -108,8 +108,8 @@ public class MarketAPI {
     public void removeCondition(String cid) {
         MarketConditionAPI c = getCondition(cid);
         if (c == null) return;
+        conditions.remove(c);  // out first: a reapply caused by its own unapply must not apply it again
         if (applied.remove(c)) c.getPlugin().unapply(c.getIdForPluginModifications());
-        conditions.remove(c);
         reapply();
     }
 
@@ -140,9 +140,9 @@ public class MarketAPI {
     public void removeIndustry(String iid, MarketInteractionMode mode, boolean forUpgrade) {
         Industry ind = getIndustry(iid);
         if (ind == null) return;
+        industries.remove(ind);  // out first: reapplies caused by its own clean-up must not apply it again
         ind.notifyBeingRemoved(mode, forUpgrade);
         if (applied.remove(ind)) ind.unapply();
-        industries.remove(ind);
         reapply();
     }
 
