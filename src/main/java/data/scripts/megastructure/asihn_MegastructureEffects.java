@@ -1,6 +1,6 @@
 /*
- * Applies a megastructure definition's effects. applyEntityEffects names the entity after the
- * definition; it runs on build and again on every load, so a renamed definition reaches entities
+ * Applies a megastructure definition's effects. applyEntityEffects names the entity, and its market
+ * when it has one, after the definition; it runs on build and again on every load, so a renamed definition reaches entities
  * built earlier. applyOnBuild stores a numeric market size from the definition as the market's
  * target size, which the asihn_mega_construction condition then keeps instead of maxColonySize.
  */
@@ -18,10 +18,12 @@ public class asihn_MegastructureEffects {
 
     private asihn_MegastructureEffects() {}
 
-    /** 实体效果：实体名称跟随定义名称（建造时与每次读档迁移时调用）。 */
+    /** 实体效果：实体及其市场（如有）的名称跟随定义名称（建造时与每次读档迁移时调用）。 */
     public static void applyEntityEffects(asihn_MegastructureSpec spec, SectorEntityToken entity) {
         if (spec == null || entity == null) return;
-        if (spec.name != null && !spec.name.isEmpty()) entity.setName(spec.name);
+        if (spec.name == null || spec.name.isEmpty()) return;
+        entity.setName(spec.name);
+        if (entity.getMarket() != null) entity.getMarket().setName(spec.name);
     }
 
     /** 建造时的市场效果：定义给出数字规模时记为该市场的目标规模。 */

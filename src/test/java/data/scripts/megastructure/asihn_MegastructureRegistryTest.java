@@ -1,7 +1,7 @@
 /*
  * Test of code registration (job 7): definitions registered by another mod's code take effect on the next
- * reload, replacing the JSON one of the same id (and renaming entities built from it) or adding a new one,
- * in order; a later registration of an id wins. Its own class, since the registry outlives a game start.
+ * reload, replacing the JSON one of the same id (and renaming entities built from it, and their markets) or adding
+ * a new one that builds under its own name, in order; a later registration of an id wins. Its own class, since the registry outlives a game start.
  */
 package data.scripts.megastructure;
 
@@ -32,7 +32,10 @@ public class asihn_MegastructureRegistryTest {
         press("station", S0);
         asihn_MegastructureRegistry.register(spec("station", "代码枢纽站", 1));
         asihn_MegastructureRegistry.register(spec("ring", "旧环", 50));
-        asihn_MegastructureRegistry.register(spec("ring", "环带", 50));
+        asihn_MegastructureSpec ring = spec("ring", "环带", 50);
+        ring.entity = "asihn_mega_station";
+        ring.market = true;
+        asihn_MegastructureRegistry.register(ring);
         String out = asihnTestGame.run("intel asihn_MegaIntel");
         assertFalse(out, out.contains("代码枢纽站") || out.contains("环带"));
         asihnTestGame.run("reload");
@@ -43,5 +46,9 @@ public class asihn_MegastructureRegistryTest {
         assertFalse(out.contains("星冕枢纽站") || out.contains("旧环"));
         assertTrue(out.contains("造价：金属 7、"));
         assertEquals("代码枢纽站", built("station").getName());
+        assertEquals("代码枢纽站", built("station").getMarket().getName());
+        press("ring", S1);
+        assertEquals("环带", built("ring").getName());
+        assertEquals("环带", built("ring").getMarket().getName());
     }
 }
