@@ -1,8 +1,9 @@
 /*
  * Applies a megastructure definition's effects. applyEntityEffects names the entity, and its market
- * when it has one, after the definition; it runs on build and again on every load, so a renamed definition reaches entities
- * built earlier. applyOnBuild stores a numeric market size from the definition as the market's
- * target size, which the asihn_mega_construction condition then keeps instead of maxColonySize.
+ * when it has one, after the definition; it runs on build and again on every load, so a renamed
+ * definition reaches entities (and their markets) built earlier. applyOnBuild stores a numeric
+ * market size from the definition as the market's target size, which the asihn_mega_construction
+ * condition then keeps instead of maxColonySize.
  */
 package data.scripts.megastructure;
 
