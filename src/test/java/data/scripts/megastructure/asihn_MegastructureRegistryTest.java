@@ -1,7 +1,8 @@
 /*
  * Test of code registration (job 7): definitions registered by another mod's code take effect on the next
- * reload, replacing the JSON one of the same id (and renaming entities built from it, and their markets) or adding
- * a new one that builds under its own name, in order; a later registration of an id wins. Its own class, since the registry outlives a game start.
+ * reload, replacing the JSON one of the same id (and renaming entities built from it, and their markets) or
+ * adding a new one that builds under its own name, in order; a later registration of an id wins. Its own
+ * class, since the registry outlives a game start.
  */
 package data.scripts.megastructure;
 
