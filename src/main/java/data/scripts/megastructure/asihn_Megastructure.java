@@ -2,10 +2,10 @@
  * Drives the whole build of a megastructure from a single call, from cost check to finished entity
  * and market. Specs from asihn_MegastructureLoader supply every cost and shape, and asihn_Settings
  * may override the costs. getBlockingReason checks the player fleet's star system, the chosen
- * stable point and the cargo, returning the first problem as dialog text. build then takes the
- * materials, spawns a custom entity either on a stable point or circling the star, and, for market
- * specs, wraps it in a player market. Entity and market effects go to asihn_MegastructureEffects,
- * and a sector-wide counter records the build.
+ * stable point and the cargo, returning the first problem as dialog text. build then spawns a
+ * custom entity either on a stable point or circling the star, for market specs wraps it in a
+ * player market, and only then takes the materials. Entity and market effects go to
+ * asihn_MegastructureEffects, and a sector-wide counter records the build.
  */
 package data.scripts.megastructure;
 
@@ -306,7 +306,7 @@ public class asihn_Megastructure {
     // ============================ 建造 ============================
 
     /**
-     * 实际建造：扣材料、生成实体、（市场类）建市场、应用实体效果、计数自增。
+     * 实际建造：生成实体、（市场类）建市场、扣材料、应用实体效果、计数自增。
      *
      * @param stable 需稳定点的巨构用所选稳定点；其他忽略传 null
      * @return 是否成功
@@ -322,23 +322,26 @@ public class asihn_Megastructure {
         StarSystemAPI sys = pf.getStarSystem();
         if (sys == null) return false;
 
-        // No eligibility or cost check of its own; charge removes whatever the bill says, so
-        // getBlockingReason must have returned null first.
-        charge(cargo, id);
-
         SectorEntityToken ent;
         if (spec.needsStablePoint())
             ent = spawnAtStable(sys, pf, stable, spec);
         else
             ent = spawnAroundStar(sys, pf, spec);
-        // A null entity from either spawn path ends the build before the market, effects and
-        // counter.
+        // A null entity from either spawn path ends the build before any material is taken.
         if (ent == null) return false;
 
         // Read before the market is created, so the fallback market scan does not count this build.
         int n = builtCount();
-        // market 类：建市场
-        if (spec.market) createMegaMarket(ent, spec);
+        // market 类：建市场；建不成时撤下实体、放回稳定点，不扣材料
+        if (spec.market && createMegaMarket(ent, spec) == null) {
+            if (spec.needsStablePoint()) sys.addEntity(stable);
+            sys.removeEntity(ent);
+            return false;
+        }
+
+        // No eligibility or cost check of its own; charge removes whatever the bill says, so
+        // getBlockingReason must have returned null first.
+        charge(cargo, id);
 
         // 实体层面的效果
         asihn_MegastructureEffects.applyEntityEffects(spec, ent);

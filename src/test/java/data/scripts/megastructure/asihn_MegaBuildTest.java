@@ -2,7 +2,7 @@
  * Tests of the megastructure panel and of building through it (jobs 3 and 4): the definitions with their
  * costs, shortages and build buttons, the cargo charged (alpha cores or the omega alternative), the entity
  * on the stable point's orbit or around the star, the market with its size, conditions, industries and
- * storage, and the built count.
+ * storage, and the built count; a build that fails takes nothing and leaves the stable point.
  */
 package data.scripts.megastructure;
 
@@ -18,6 +18,11 @@ import data.scripts.asihnTestGame;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** 巨构面板与建造的测试。 */
 public class asihn_MegaBuildTest {
@@ -151,5 +156,24 @@ public class asihn_MegaBuildTest {
         assertEquals(0, qty("alpha_core"));
         assertEquals(1, qty("omega_core"));
         assertEquals(2, asihn_Megastructure.builtCount());
+    }
+
+    @Test
+    public void failedBuildTakesNothingAndLeavesThePoint() throws Exception {
+        asihnTestGame.startWithSettings(new String[0]);
+        Path json = Paths.get(System.getProperty("asihn.modDir"), "data/config/asihn_megastructures.json");
+        Files.writeString(json, Files.readString(json, StandardCharsets.UTF_8).replace("\"asihn_mega_station\"", "\"\"")
+                .replace("[\"asihn_mega_port_yard\"]", "[\"asihn_mega_port_yard\"], \"conditions\": [\"no_such\"]"),
+                StandardCharsets.UTF_8);
+        asihnTestGame.run("reload");
+        giveMaterials();
+        asihnTestGame.run("give alpha_core 2");
+        press("station", S0);
+        press("port_yard", S1);
+        assertEquals(19100000, Math.round(cargo().getCredits().get()));
+        assertEquals(2, qty("alpha_core"));
+        assertNull(built("station"));
+        assertNull(built("port_yard"));
+        assertEquals(2, asihn_Megastructure.freeStablePoints(Global.getSector().getEntityById(S1).getStarSystem()).size());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Tests of the terraforming facilities and their conditions (job 16) without TASC: orbital mirrors
- * or shades with the solar array, the core heat field, the equatorial accelerator, dangerous
- * husbandry and the station whitelist, built through the stand-in game's shell.
+ * or shades with the solar array (a market's own array left alone), the core heat field, the
+ * equatorial accelerator, dangerous husbandry and the station whitelist, built through the
+ * stand-in game's shell.
  */
 package data.scripts.terraforming;
 
@@ -51,6 +52,13 @@ public class TerraformFacilitiesTest {
         assertTrue(orbitals(m).isEmpty());
         assertFalse(m.hasCondition("solar_array"));
         assertFalse(m.isConditionSuppressed("cold"));
+        // 市场原有的光照阵列不随设施的建造与拆除而去
+        MarketAPI ember = colony("ash_ember");
+        ember.addCondition("solar_array");
+        run("build ash_ember asihn_orbital_thermal");
+        assertTrue(ember.hasCondition("solar_array"));
+        ember.removeIndustry("asihn_orbital_thermal", null, false);
+        assertTrue(ember.hasCondition("solar_array"));
     }
 
     @Test

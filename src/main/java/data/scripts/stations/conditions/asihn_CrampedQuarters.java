@@ -146,7 +146,11 @@ public class asihn_CrampedQuarters extends BaseHazardCondition
         if (m == null || !m.isPlayerOwned()) return;
 
         int cap = getThreshold(m);
-        if (m.getSize() < cap) return;
+        if (m.getSize() < cap) {
+            // 低于上限时清掉计时（已累计的惩罚保留），回到上限后重新起算 30 天。
+            m.getMemoryWithoutUpdate().unset(MEM_LAST_TICK);
+            return;
+        }
 
         long now = Global.getSector().getClock().getTimestamp();
         String lastStr = m.getMemoryWithoutUpdate().getString(MEM_LAST_TICK);
@@ -158,8 +162,6 @@ public class asihn_CrampedQuarters extends BaseHazardCondition
         }
         long last = parseLong(lastStr, now);
         float days = Global.getSector().getClock().getElapsedDaysSince(last);
-        // Falling below the cap clears neither the timestamp nor the penalty, so counting later
-        // resumes from the old stored time.
         if (days < DAYS_PER_TICK) return;
 
         // The window restarts at the current time, not at last plus 30, so any days beyond 30 are

@@ -5,7 +5,8 @@
  * buildingFinished call syncThermalFacilities, which also keeps orbital mirror or shade structures
  * in place for the orbital thermal facility. Build availability and its matching reason text
  * depend on the station kind stored in market memory and on planet conditions. Removing the
- * industry clears the orbital structures and the related conditions.
+ * industry clears the orbital structures and the related condition, unless the market already had
+ * that condition before the industry's first sync.
  */
 package data.scripts.terraforming.industry;
 
@@ -77,6 +78,9 @@ public class asihn_TerraformIndustry extends BaseIndustry {
         INDUSTRY_CONDITIONS.put(ID_CORE_HEATER, "asihn_core_heat_field");
         INDUSTRY_CONDITIONS.put(ID_EQUATORIAL_ACCELERATOR, "asihn_equatorial_accelerator");
     }
+
+    /** 本行业条件在首次同步前是否已在市场上（null = 尚未同步）；原有的条件不归本行业增删。 */
+    private Boolean condWasPresent;
 
     @Override
     public void apply() {
@@ -179,6 +183,8 @@ public class asihn_TerraformIndustry extends BaseIndustry {
         // above.
         String cond = INDUSTRY_CONDITIONS.get(getId());
         if (cond == null) return;
+        if (condWasPresent == null) condWasPresent = m.hasCondition(cond);
+        if (condWasPresent) return;
         if (isFunctional()) {
             if (!m.hasCondition(cond)) m.addCondition(cond);
         } else if (m.hasCondition(cond)) {
@@ -195,14 +201,15 @@ public class asihn_TerraformIndustry extends BaseIndustry {
     private void removeSolarArray() {
         MarketAPI m = getMarket();
         if (m == null) return;
-        if (m.hasCondition(CONDITION_SOLAR_ARRAY)) m.removeCondition(CONDITION_SOLAR_ARRAY);
+        if (isOrbitalThermal() && Boolean.FALSE.equals(condWasPresent) && m.hasCondition(CONDITION_SOLAR_ARRAY))
+            m.removeCondition(CONDITION_SOLAR_ARRAY);
     }
 
     private void removeOwnCondition() {
         MarketAPI m = getMarket();
         if (m == null) return;
         String cond = INDUSTRY_CONDITIONS.get(getId());
-        if (cond != null && m.hasCondition(cond)) m.removeCondition(cond);
+        if (cond != null && Boolean.FALSE.equals(condWasPresent) && m.hasCondition(cond)) m.removeCondition(cond);
     }
 
     @Override

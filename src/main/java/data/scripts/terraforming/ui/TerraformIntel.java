@@ -210,8 +210,8 @@ public class TerraformIntel extends BaseIntelPlugin {
             List<MarketAPI> markets = getPlayerMarkets();
             if (!markets.isEmpty()) selectedMarketId = markets.get(0).getId();
         }
-        // Null when there are no eligible colonies or the stored id no longer matches any market;
-        // later steps handle both cases.
+        // Null when there are no eligible colonies or the stored id no longer matches a
+        // player-owned market; later steps handle both cases.
         MarketAPI selected = findMarket(selectedMarketId);
 
         // ── 0) 背景底板（最底层）──
@@ -559,10 +559,10 @@ public class TerraformIntel extends BaseIntelPlugin {
 
     private MarketAPI findMarket(String marketId) {
         if (marketId == null) return null;
-        // Scans every market in the economy, not only player-owned ones, comparing ids; null when
-        // none matches.
+        // Scans every market in the economy comparing ids, and returns only a player-owned one;
+        // null when none matches.
         for (MarketAPI m : Global.getSector().getEconomy().getMarketsCopy()) {
-            if (marketId.equals(m.getId())) return m;
+            if (marketId.equals(m.getId()) && m.isPlayerOwned()) return m;
         }
         return null;
     }
@@ -612,7 +612,8 @@ public class TerraformIntel extends BaseIntelPlugin {
         if (type.startsWith("desert") || type.startsWith("tundra") || type.startsWith("arid")) {
             return new Color(200, 170, 100);   // 沙黄
         }
-        if (type.startsWith("arctic") || type.startsWith("frozen") || type.startsWith("ice")) {
+        if (type.startsWith("arctic") || type.startsWith("frozen")
+                || (type.startsWith("ice") && !type.startsWith("ice_giant"))) {
             return new Color(180, 210, 240);   // 冰蓝
         }
         if (type.startsWith("volcanic") || type.startsWith("lava") || type.startsWith("toxic")) {
