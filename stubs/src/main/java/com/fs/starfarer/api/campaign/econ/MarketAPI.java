@@ -94,10 +94,9 @@ public class MarketAPI {
     public MutableMarketStatsAPI getStats() { return stats; }
 
     // ---- conditions ----
-    /** Adds the condition (once per id) and reapplies; returns the condition's id. An id with no spec is refused. */
+    /** Adds the condition (once per id) and reapplies; returns the condition's id. */
     public String addCondition(String cid) {
         if (hasCondition(cid)) return cid;
-        if (Global.getSettings().getMarketConditionSpec(cid) == null) throw new RuntimeException("No market condition spec " + cid);
         MarketConditionAPI c = new MarketConditionAPI(cid, this);
         conditions.add(c);
         c.getPlugin().init(this, c);

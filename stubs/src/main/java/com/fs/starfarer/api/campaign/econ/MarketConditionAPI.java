@@ -11,12 +11,12 @@ public class MarketConditionAPI {
     private final MarketConditionSpecAPI spec;
     private final MarketConditionPlugin plugin;
 
-    /** Looks the id up in the condition specs; ids without a spec or plugin class get the plain base plugin. */
+    /** Looks the id up in the condition specs (an id without a spec is refused); a spec without a plugin class gets the plain base plugin. */
     public MarketConditionAPI(String id, MarketAPI market) {
         this.id = id;
         this.market = market;
-        MarketConditionSpecAPI s = Global.getSettings().getMarketConditionSpec(id);
-        this.spec = s != null ? s : new MarketConditionSpecAPI(id, id, 0f, "", null);
+        this.spec = Global.getSettings().getMarketConditionSpec(id);
+        if (spec == null) throw new RuntimeException("No market condition spec " + id);
         this.plugin = spec.getScriptClass() != null
                 ? (MarketConditionPlugin) Global.getSettings().newPluginInstance(spec.getScriptClass())
                 : new BaseHazardCondition();
