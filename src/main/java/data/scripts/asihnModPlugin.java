@@ -16,11 +16,13 @@ import com.fs.starfarer.api.campaign.econ.MarketAPI;
 
 import data.scripts.megastructure.asihn_MegaEffectsScript;
 import data.scripts.megastructure.asihn_MegaIntel;
+import data.scripts.megastructure.asihn_Megastructure;
 import data.scripts.megastructure.asihn_MegastructureEffects;
 import data.scripts.megastructure.asihn_MegastructureLoader;
 import data.scripts.megastructure.asihn_MegastructureSpec;
 import data.scripts.megastructure.dialog.asihn_ShuntCampaignPlugin;
 import data.scripts.plugin.ParallelConstruction;
+import data.scripts.stations.asihn_SiphonStation;
 import data.scripts.stations.asihn_StationIntel;
 import data.scripts.terraforming.TerraformProgressScript;
 import data.scripts.terraforming.ui.TerraformIntel;
@@ -82,7 +84,7 @@ public class asihnModPlugin extends BaseModPlugin {
                 for (SectorEntityToken e : sys.getAllEntities()) {
                     if (e == null || e.getMemoryWithoutUpdate() == null) continue;
                     // String.valueOf turns whatever was stored into the lookup key.
-                    Object kindObj = e.getMemoryWithoutUpdate().get("$asihn_mega_kind");
+                    Object kindObj = e.getMemoryWithoutUpdate().get(asihn_Megastructure.MEM_MEGA_KIND);
                     if (kindObj == null) continue;
                     asihn_MegastructureSpec spec =
                         asihn_MegastructureLoader.get(String.valueOf(kindObj));
@@ -109,12 +111,12 @@ public class asihnModPlugin extends BaseModPlugin {
             for (MarketAPI m : Global.getSector().getEconomy().getMarketsCopy()) {
                 // Markets without the $asihn_station_market flag are never touched, whatever the
                 // setting.
-                if (m == null || !m.getMemoryWithoutUpdate().getBoolean("$asihn_station_market")) continue;
-                boolean has = m.hasCondition("asihn_cramped_quarters");
+                if (m == null || !m.getMemoryWithoutUpdate().getBoolean(asihn_SiphonStation.MEM_STATION_MARKET)) continue;
+                boolean has = m.hasCondition(asihn_SiphonStation.CONDITION_CRAMPED);
                 // Only a mismatch is changed, so a later load with the same setting changes
                 // nothing, and the log line below is skipped.
-                if (want && !has) { m.addCondition("asihn_cramped_quarters"); changed++; }
-                else if (!want && has) { m.removeCondition("asihn_cramped_quarters"); changed++; }
+                if (want && !has) { m.addCondition(asihn_SiphonStation.CONDITION_CRAMPED); changed++; }
+                else if (!want && has) { m.removeCondition(asihn_SiphonStation.CONDITION_CRAMPED); changed++; }
             }
             if (changed > 0) {
                 Global.getLogger(asihnModPlugin.class).info("「拥挤居住区」设置同步：调整了 " + changed + " 座站（当前设置=" + want + "）");

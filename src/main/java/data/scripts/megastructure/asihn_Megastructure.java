@@ -426,7 +426,7 @@ public class asihn_Megastructure {
             // A point with no focus, or a radius of 1 or less, is treated as fixed and only its
             // position is copied.
             if (primary != null && or > 1f) {
-                if ("spin".equals(spec.orbit)) {
+                if (asihn_MegastructureSpec.ORBIT_SPIN.equals(spec.orbit)) {
                     // spin 型不锁定朝向焦点
                     ent.setCircularOrbit(primary, oa, or, op);
                 } else {
@@ -513,7 +513,7 @@ public class asihn_Megastructure {
             ent.setMarket(market);
             Global.getSector().getEconomy().addMarket(market, true);
 
-            market.addSubmarket("storage");
+            market.addSubmarket(Submarkets.SUBMARKET_STORAGE);
             // Runs right after the storage submarket is added, since unlockStorage returns early
             // when no storage submarket exists.
             unlockStorage(market);

@@ -131,9 +131,9 @@ public class asihn_SiphonStation {
             return new StationCost(arr[0], arr[1], arr[2], arr[3], arr[4]);
         }
         // Any other kind, including null, falls back to the siphon price.
-        if ("mining".equals(kind))   return MINING_COST;
-        if ("colonize".equals(kind)) return COLONIZE_COST;
-        if ("planet".equals(kind))   return PLANET_COST;
+        if (KIND_MINING.equals(kind))   return MINING_COST;
+        if (KIND_COLONIZE.equals(kind)) return COLONIZE_COST;
+        if (KIND_PLANET.equals(kind))   return PLANET_COST;
         return SIPHON_COST;
     }
 
@@ -550,7 +550,7 @@ public class asihn_SiphonStation {
             // Ids end in the current time in milliseconds to tell builds apart.
             id = "asihn_planet_" + System.currentTimeMillis();
         } else {
-            String suffix = isMining ? " Mining Station" : " Siphon Station";
+            String suffix = isMining ? " Mining Station" : STATION_MARKET_SUFFIX;
             stationName = target.name + suffix;
             id = (isMining ? "asihn_mining_" : "asihn_siphon_") + System.currentTimeMillis();
         }

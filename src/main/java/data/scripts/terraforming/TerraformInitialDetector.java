@@ -44,10 +44,10 @@ public class TerraformInitialDetector {
     public static void detect(MarketAPI market) {
         if (market == null) return;
         // 即使已侦测过也要确保 asihn_original_type 存在
-        if (market.getMemoryWithoutUpdate().get("$asihn_original_type") == null) {
+        if (market.getMemoryWithoutUpdate().get(ORIGINAL_TYPE_KEY) == null) {
             PlanetAPI p = market.getPlanetEntity();
             if (p != null) {
-                market.getMemoryWithoutUpdate().set("$asihn_original_type", p.getTypeId());
+                market.getMemoryWithoutUpdate().set(ORIGINAL_TYPE_KEY, p.getTypeId());
             }
         }
         // Everything below runs at most once per market.
@@ -65,7 +65,7 @@ public class TerraformInitialDetector {
         } else {
             // 没 habitable：当前类型与原型不同 → 视为水域改造已完成
             String curType = market.getPlanetEntity() == null ? null : market.getPlanetEntity().getTypeId();
-            Object origObj = market.getMemoryWithoutUpdate().get("$asihn_original_type");
+            Object origObj = market.getMemoryWithoutUpdate().get(ORIGINAL_TYPE_KEY);
             if (curType != null && origObj != null && !curType.equals(String.valueOf(origObj))) {
                 mark(market, "$asihn_water_done");
             }

@@ -82,7 +82,7 @@ public class TerraformProgressScript implements EveryFrameScript {
                 }
             }
             // Stores the updated map back in market memory so the added days persist.
-            m.getMemoryWithoutUpdate().set("$asihn_active_projects", map);
+            m.getMemoryWithoutUpdate().set(TerraformStateManager.ACTIVE_KEY, map);
 
             // Completion happens after the loop, so the iteration is done before any state
             // changes. Effects apply before finishProject clears the active entry, and def may be

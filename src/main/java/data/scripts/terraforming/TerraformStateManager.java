@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class TerraformStateManager {
 
-    private static final String ACTIVE_KEY = "$asihn_active_projects";
+    static final String ACTIVE_KEY = "$asihn_active_projects";
 
     private TerraformStateManager() {}
 

@@ -30,6 +30,8 @@ import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.ui.ValueDisplayMode;
 import com.fs.starfarer.api.util.Misc;
 
+import data.scripts.megastructure.asihn_Megastructure;
+
 import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +155,7 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
             for (StarSystemAPI sys : Global.getSector().getStarSystems()) {
                 for (SectorEntityToken tok : sys.getAllEntities()) {
                     if (tok == null || tok.getMemoryWithoutUpdate() == null) continue;
-                    Object k = tok.getMemoryWithoutUpdate().get("$asihn_mega_kind");
+                    Object k = tok.getMemoryWithoutUpdate().get(asihn_Megastructure.MEM_MEGA_KIND);
                     if (k != null && "shunt".equals(String.valueOf(k))) n++;
                 }
             }

@@ -42,10 +42,7 @@ public class asihn_MegaIndustry extends BaseIndustry {
     public static final int LINK_RARE_METALS_DEMAND = 10;
     public static final int AI_VOLATILES_DEMAND  = 10;  // 人工智能训练池需求挥发物
     public static final float MEGA_UPKEEP_MULT   = 0.1f;
-    /**
-     * The improve tooltip writes the number 10 literally, so changing this value also means
-     * changing that text by hand.
-     */
+    /** 改造说明里显示的也是这个值。 */
     public static final int AI_IMPROVE_ROLL_BONUS = 10; // 改造后 AI 核心训练判定加值
 
     @Override
@@ -98,7 +95,7 @@ public class asihn_MegaIndustry extends BaseIndustry {
         boolean bulletIsBlueBox = (mode == ImprovementDescriptionMode.INDUSTRY_TOOLTIP);
         if (ID_AI_TRAINING.equals(getId())) {
             String prefix = bulletIsBlueBox ? "训练判定 +" : "使 AI 核心训练的判定 +";
-            tooltip.addPara(prefix + "10。", 0f, Misc.getHighlightColor());
+            tooltip.addPara(prefix + AI_IMPROVE_ROLL_BONUS + "。", 0f, Misc.getHighlightColor());
         }
         // The base description is added after the custom line, so the roll bonus is shown first.
         super.addImproveDesc(tooltip, mode);

@@ -114,7 +114,7 @@ public class asihn_SolarArray extends BaseMarketConditionPlugin {
         // actually finds.
         if (market != null && market.hasCondition("water_surface")) agri = "水产养殖";
         tooltip.addPara("抵消以下条件的影响：%s。\n\n食品产出 +%s（" + agri + "）。",
-                pad, Misc.getHighlightColor(), Misc.getAndJoined(names), "2");
+                pad, Misc.getHighlightColor(), Misc.getAndJoined(names), "" + FARMING_BONUS);
         if (asihn_TascSolarArrayCompat.enabled()) {
             tooltip.addPara("已并入 TASC 的压制清单与「反射阵列」自动放置（检测到 TASC 时生效）。",
                     3f, Misc.getHighlightColor(), new String[0]);

@@ -18,6 +18,7 @@ import com.fs.starfarer.api.impl.campaign.ids.Conditions;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.util.Misc;
 
+import data.scripts.stations.asihn_SiphonStation;
 import data.scripts.stations.conditions.asihn_StationEnvironment;
 import data.scripts.terraforming.asihn_OrbitalStructures;
 
@@ -267,8 +268,8 @@ public class asihn_TerraformIndustry extends BaseIndustry {
         // Station kind comes from market memory. A missing or unrecognised kind, including null,
         // allows no terraforming industry at all.
         String kind = stationKindOf(m);
-        if ("planet".equals(kind))  return ID_CRUST_FRACTURER.equals(industryId);
-        if ("mining".equals(kind))  return ID_WATER_LAUNCHER.equals(industryId);
+        if (asihn_SiphonStation.KIND_PLANET.equals(kind))  return ID_CRUST_FRACTURER.equals(industryId);
+        if (asihn_SiphonStation.KIND_MINING.equals(kind))  return ID_WATER_LAUNCHER.equals(industryId);
         return false; // other station kinds: no terraforming industries
     }
 

@@ -26,6 +26,8 @@ import com.fs.starfarer.campaign.CampaignPlanet;
 import com.fs.starfarer.ui.newui.Q;
 
 import data.scripts.asihn_Settings;
+import data.scripts.megastructure.asihn_Megastructure;
+import data.scripts.stations.asihn_SiphonStation;
 import data.scripts.terraforming.TerraformAvailabilityChecker;
 import data.scripts.terraforming.TerraformProjectDef;
 import data.scripts.terraforming.TerraformProjectLoader;
@@ -571,15 +573,15 @@ public class TerraformIntel extends BaseIntelPlugin {
     public static boolean isStationMarket(MarketAPI m) {
         if (m == null) return false;
         // Either the market memory flag or the primary entity's tag marks a station market.
-        if (m.getMemoryWithoutUpdate().getBoolean("$asihn_station_market")) return true;
+        if (m.getMemoryWithoutUpdate().getBoolean(asihn_SiphonStation.MEM_STATION_MARKET)) return true;
         SectorEntityToken primary = m.getPrimaryEntity();
-        return primary != null && primary.hasTag("asihn_siphon");
+        return primary != null && primary.hasTag(asihn_SiphonStation.TAG);
     }
 
     /** 不提供地貌改造的殖民地：空间站殖民地，以及带 $asihn_mega_market 的巨构市场。 */
     public static boolean isTerraformExcluded(MarketAPI m) {
         return isStationMarket(m)
-                || (m != null && m.getMemoryWithoutUpdate().getBoolean("$asihn_mega_market"));
+                || (m != null && m.getMemoryWithoutUpdate().getBoolean(asihn_Megastructure.MEM_MEGA_MARKET));
     }
 
     /**
