@@ -151,8 +151,7 @@ public class asihn_Settings {
         try {
             Double d = LunaSettings.getDouble(MOD_ID, key);
             if (d != null) return d.floatValue();
-            Float f = LunaSettings.getFloat(MOD_ID, key);
-            return f;
+            return LunaSettings.getFloat(MOD_ID, key);
         } catch (Throwable t) { return null; }
     }
 

@@ -328,8 +328,7 @@ public class asihn_SiphonStation {
         try {
             // Boolean.TRUE.equals treats a null answer as false, and any throw is swallowed, so
             // the method then falls through to false.
-            boolean dense = Boolean.TRUE.equals(system.hasSystemwideNebula());
-            if (dense) return true;
+            if (Boolean.TRUE.equals(system.hasSystemwideNebula())) return true;
         } catch (Throwable ignored) {}
         return false;
     }
@@ -809,8 +808,7 @@ public class asihn_SiphonStation {
         // Scans every entity in the anchor's system for TAG with a matching orbit focus; anchors
         // outside a system never count as occupied.
         if (anchor == null || anchor.getStarSystem() == null) return false;
-        for (Object o : anchor.getStarSystem().getAllEntities()) {
-            SectorEntityToken e = (SectorEntityToken) o;
+        for (SectorEntityToken e : anchor.getStarSystem().getAllEntities()) {
             if (e == null) continue;
             if (e.hasTag(TAG)) {
                 SectorEntityToken focus = e.getOrbitFocus();
@@ -824,8 +822,7 @@ public class asihn_SiphonStation {
     private static PlanetAPI getMoonBlockingStation(SectorEntityToken anchor) {
         StarSystemAPI sys = anchor.getStarSystem();
         if (sys == null) return null;
-        for (Object o : sys.getPlanets()) {
-            PlanetAPI p = (PlanetAPI) o;
+        for (PlanetAPI p : sys.getPlanets()) {
             if (p.getOrbitFocus() == null) continue;
             if (p.isStar()) continue;
             // Only non-star planets orbiting this anchor are considered, and the first one inside
@@ -844,8 +841,7 @@ public class asihn_SiphonStation {
         if (sys == null) return 0;
         // Counts every non-star planet orbiting the anchor, whatever its orbit radius.
         int count = 0;
-        for (Object o : sys.getPlanets()) {
-            PlanetAPI p = (PlanetAPI) o;
+        for (PlanetAPI p : sys.getPlanets()) {
             if (p.isStar()) continue;
             if (p.getOrbitFocus() == null) continue;
             if (!p.getOrbitFocus().equals(anchor)) continue;

@@ -11,6 +11,7 @@ package data.scripts.megastructure.dialog;
 
 import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.campaign.CampaignClockAPI;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.CoreInteractionListener;
@@ -24,7 +25,10 @@ import com.fs.starfarer.api.characters.FullName;
 import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.BattleCreationContext;
 import com.fs.starfarer.api.combat.EngagementResultAPI;
+import com.fs.starfarer.api.combat.ShipVariantAPI;
 import com.fs.starfarer.api.fleet.FleetGoal;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import com.fs.starfarer.api.ui.CustomPanelAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.ui.ValueDisplayMode;
@@ -33,8 +37,11 @@ import com.fs.starfarer.api.util.Misc;
 import data.scripts.megastructure.asihn_Megastructure;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
 
@@ -278,9 +285,9 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
      * 3-ship, 100-point label.
      */
     private String fleetLabel() {
-        java.util.List<com.fs.starfarer.api.fleet.FleetMemberAPI> m = asihn_OmegaFleets.previewMembers(points);
+        List<FleetMemberAPI> m = asihn_OmegaFleets.previewMembers(points);
         int pts = 0;
-        for (com.fs.starfarer.api.fleet.FleetMemberAPI fm : m) {
+        for (FleetMemberAPI fm : m) {
             try { pts += fm.getHullSpec() == null ? 0 : fm.getHullSpec().getFleetPoints(); }
             catch (Throwable ignore) {}
         }
@@ -290,7 +297,7 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
     /** optionTooltipAppender callback: draws the enemy ships as a ship list plus the preview lines. */
     private void buildFleetTooltip(TooltipMakerAPI tip) {
         try {
-            java.util.List<com.fs.starfarer.api.fleet.FleetMemberAPI> members = asihn_OmegaFleets.previewMembers(points);
+            List<FleetMemberAPI> members = asihn_OmegaFleets.previewMembers(points);
             if (!members.isEmpty()) {
                 // Up to eight ships per row. For example, 11 members give perRow 8 and rows
                 // ceil(11/8) = 2, while 5 members give one row of 5.
@@ -298,7 +305,7 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
                 int rows = (int) Math.ceil(members.size() / (float) perRow);
                 tip.addShipList(perRow, rows, 40f, Misc.getBasePlayerColor(), members, 0f);
             }
-            java.util.List<String> rows = asihn_OmegaFleets.preview(points);
+            List<String> rows = asihn_OmegaFleets.preview(points);
             // Starts at index 1, so the first preview line is left out of the tooltip.
             for (int i = 1; i < rows.size(); i++) {
                 tip.addPara(rows.get(i), 3f);
@@ -339,13 +346,13 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
             float iconW = w - 140f;
             TooltipMakerAPI tt = cp.createUIElement(iconW, h, false);
             if (tt == null) return; // safety net
-            java.util.List<com.fs.starfarer.api.fleet.FleetMemberAPI> members = asihn_OmegaFleets.previewMembers(points);
+            List<FleetMemberAPI> members = asihn_OmegaFleets.previewMembers(points);
             if (!members.isEmpty()) {
                 int perRow = Math.min(8, members.size());
                 int rows = (int) Math.ceil(members.size() / (float) perRow);
                 tt.addShipList(perRow, rows, 40f, Misc.getBasePlayerColor(), members, 0f);
             }
-            java.util.List<String> rows = asihn_OmegaFleets.preview(points);
+            List<String> rows = asihn_OmegaFleets.preview(points);
             for (int i = 1; i < rows.size(); i++) {
                 tt.addPara(rows.get(i), 3f);
             }
@@ -522,12 +529,12 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
             // With the 0.25 fallback, each slot has a 0.0625 chance, so 16 weapon slots yield
             // about one weapon on average.
             final float prob = base * 0.25f;
-            java.util.Random rng = new java.util.Random();
+            Random rng = new Random();
             // Loot is rolled from a new preview for the current points, not from the fleet that
             // was fought. Each slot rolls on its own, so the same weapon id can stack.
-            for (com.fs.starfarer.api.fleet.FleetMemberAPI m : asihn_OmegaFleets.previewMembers(points)) {
+            for (FleetMemberAPI m : asihn_OmegaFleets.previewMembers(points)) {
                 try {
-                    com.fs.starfarer.api.combat.ShipVariantAPI v = m.getVariant();
+                    ShipVariantAPI v = m.getVariant();
                     if (v == null) continue;
                     for (String slotId : v.getNonBuiltInWeaponSlots()) {
                         // nextFloat lies in [0, 1), so only a roll below prob adds the slot's
@@ -570,12 +577,12 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
     /** Picks a random weapon tagged "omega", or null if there is none. */
     private static String randomOmegaWeapon() {
         try {
-            java.util.List<String> pool = new java.util.ArrayList<String>();
-            for (com.fs.starfarer.api.loading.WeaponSpecAPI w : Global.getSettings().getAllWeaponSpecs()) {
+            List<String> pool = new ArrayList<String>();
+            for (WeaponSpecAPI w : Global.getSettings().getAllWeaponSpecs()) {
                 if (w != null && w.hasTag("omega")) pool.add(w.getWeaponId());
             }
             if (pool.isEmpty()) return null;
-            return pool.get(new java.util.Random().nextInt(pool.size()));
+            return pool.get(new Random().nextInt(pool.size()));
         } catch (Throwable t) {
             return null;
         }
@@ -615,8 +622,7 @@ public class asihn_ShuntDialogPlugin implements InteractionDialogPlugin {
     /** Month index (cycle * 12 + month); Integer.MIN_VALUE if the clock is unavailable. */
     private static int monthKey() {
         try {
-            com.fs.starfarer.api.campaign.CampaignClockAPI clock =
-                    Global.getSector().getClock();
+            CampaignClockAPI clock = Global.getSector().getClock();
             // For example, cycle 206 month 3 gives 206 * 12 + 3 = 2475. Months 1 to 12 keep keys
             // of different cycles apart: 206/12 gives 2484 and 207/1 gives 2485.
             return clock.getCycle() * 12 + clock.getMonth();

@@ -118,7 +118,7 @@ public class asihn_CrampedQuarters extends BaseHazardCondition
         if (m == null) return 0f;
         int cap = getThreshold(m);
         if (m.getSize() < cap) return 0f;
-        int over = (int) m.getSize() - cap;
+        int over = m.getSize() - cap;
         return -(float) Math.pow(2, over) * BASE_PENALTY;
     }
 
@@ -214,8 +214,7 @@ public class asihn_CrampedQuarters extends BaseHazardCondition
     @Override
     public Map<String, String> getTokenReplacements() {
         // Returns the base replacements unchanged.
-        Map<String, String> tokens = super.getTokenReplacements();
-        return tokens;
+        return super.getTokenReplacements();
     }
 
     @Override

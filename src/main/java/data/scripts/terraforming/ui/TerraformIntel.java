@@ -265,14 +265,12 @@ public class TerraformIntel extends BaseIntelPlugin {
         PlanetAPI planet = m.getPlanetEntity();
         if (planet == null) return;
 
-        float availW = compareW;
-        float availH = bottomH;
         // Each cell is a square whose side equals the strip height; the left cell hugs compareX
         // and the right one the right edge.
-        float side   = availH;                       // 正方形（由底栏高度决定）
+        float side   = bottomH;                     // 正方形（由底栏高度决定）
         // 左图靠左，右图靠右边缘
         float xLeft  = compareX;
-        float xRight = compareX + availW - side;
+        float xRight = compareX + compareW - side;
         // Gives up when cells are smaller than 96 or would overlap. Example compareX 250, compareW
         // 738, side 280: xRight = 708, which is at least 250+280+12 = 542, so both fit.
         if (side < 96f || xRight < xLeft + side + CORNER_MARGIN) return;
