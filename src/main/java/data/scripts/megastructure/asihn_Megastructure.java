@@ -476,12 +476,12 @@ public class asihn_Megastructure {
         try {
             // One size feeds both createMarket and setSize; spec.marketSize receives the shared
             // base from megaSize.
-            int iconSize = spec.marketSize(megaSize());
+            int size = spec.marketSize(megaSize());
 
             // Market id built from the current time in milliseconds.
             String marketId = "asihn_mega_market_" + System.currentTimeMillis();
-            MarketAPI market = Global.getFactory().createMarket(marketId, ent.getFullName(), iconSize);
-            market.setSize(iconSize);
+            MarketAPI market = Global.getFactory().createMarket(marketId, ent.getFullName(), size);
+            market.setSize(size);
             market.setSurveyLevel(MarketAPI.SurveyLevel.FULL);
             market.setPrimaryEntity(ent);
             market.setFactionId("player");
@@ -528,7 +528,7 @@ public class asihn_Megastructure {
             asihn_MegastructureEffects.applyOnBuild(spec, market);
 
             Global.getLogger(asihn_Megastructure.class).info(
-                    "已创建巨构市场：" + market.getName() + "（规模 " + iconSize + "，产业 " + spec.industries + "）");
+                    "已创建巨构市场：" + market.getName() + "（规模 " + size + "，产业 " + spec.industries + "）");
             return market;
         } catch (Throwable t) {
             Global.getLogger(asihn_Megastructure.class).warn("创建巨构市场失败", t);

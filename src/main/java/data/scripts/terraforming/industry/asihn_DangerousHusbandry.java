@@ -22,7 +22,7 @@ public class asihn_DangerousHusbandry extends BaseIndustry {
     private static final float GROUND_DEFENSE_MULT = 1.2f;
 
     private static final int DEMAND_MARINES = 2;
-    private static final int DEMAND_HEAVY_WEAPONS = 2;
+    private static final int DEMAND_HAND_WEAPONS = 2;
     private static final int DEMAND_HEAVY_MACHINERY = 2;
     private static final int SUPPLY_ORGANS = 2;
 
@@ -30,7 +30,7 @@ public class asihn_DangerousHusbandry extends BaseIndustry {
     public void apply() {
         super.apply(true);
         demand(Commodities.MARINES, DEMAND_MARINES);
-        demand(Commodities.HAND_WEAPONS, DEMAND_HEAVY_WEAPONS);
+        demand(Commodities.HAND_WEAPONS, DEMAND_HAND_WEAPONS);
         demand(Commodities.HEAVY_MACHINERY, DEMAND_HEAVY_MACHINERY);
         // Food output is the market size minus one, never below one: a size 5 market gets 5 - 1 =
         // 4, and a size 1 market gets max(1, 0) = 1.
